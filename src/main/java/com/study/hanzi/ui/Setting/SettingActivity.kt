@@ -95,9 +95,9 @@ class SettingActivity : BaseActivity() {
                     AccountManager.getInstance().quitLogin()
                     val activity = target as SettingActivity
                     val intent = Intent(activity, MainActivity::class.java)
-                    // CLEAR_TASK without NEW_TASK is ignored by Android, so the back stack may be
-                    // left in place; finish() still closes this screen.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    // NEW_TASK with CLEAR_TASK clears the back stack, so no signed-in screen is
+                    // left behind.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     activity.startActivity(intent)
                     activity.finish()
                 }
@@ -153,7 +153,7 @@ class SettingActivity : BaseActivity() {
                             deluser_btn.isClickable = true
                             Toast.makeText(this@SettingActivity, "用户已注销", Toast.LENGTH_LONG).show()
                             val intent = Intent(this@SettingActivity, MainActivity::class.java)
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             startActivity(intent)
                             finish()
                         }, 1000)

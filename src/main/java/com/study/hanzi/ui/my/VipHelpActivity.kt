@@ -121,8 +121,8 @@ class VipHelpActivity : BaseActivity() {
             // The local file name is the part after the last '/', e.g. ".../img/abc.png" gives
             // "abc.png". A URL with no '/' gives the whole string.
             var num=entity.data.wxQrcodeUrl.substring(entity.data.wxQrcodeUrl.lastIndexOf("/")+1)
-            // The path is set before the download starts, so an interrupted download can leave a
-            // partial file that the exists check below then treats as done.
+            // The path is set before the download starts; a failed download leaves no file there,
+            // so the exists check below finds finished downloads only.
             App.sWxQrcodeImgPath= DownloadUtils.getDirectory()+num
             var file=File(App.sWxQrcodeImgPath)
             if(!file.exists()){

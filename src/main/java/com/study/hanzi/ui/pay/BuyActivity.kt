@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.alipay.sdk.app.PayTask
 import common.util.log.LogUtil
 import com.dotools.umlibrary.UMPostUtils
 import com.google.gson.Gson
@@ -28,6 +29,7 @@ import com.study.hanzi.ui.LoginWXActivity
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import kotlin.concurrent.thread
 
 class BuyActivity : BaseActivity() {
     val gson = Gson()
@@ -76,9 +78,9 @@ class BuyActivity : BaseActivity() {
                     finish()
                     return
                 }
-                // Throws if the price list has never loaded; only the first plan (index 0) is ever
-                // bought.
-                if (App.sPriceEntity!!.data!=null&& App.sPriceEntity!!.data!!.size>0){
+                // Does nothing until the price list has loaded; only the first plan (index 0) is
+                // ever bought.
+                if (App.sPriceEntity?.data!=null&& App.sPriceEntity!!.data!!.size>0){
                     when(payType){
                         0->{
                             PayManager.getInstance()?.payOrder(this@BuyActivity,PayType.ALI_PAY, App.sPriceEntity!!.data!![0].afpId,object :PayManager.QueryCallback{
@@ -163,8 +165,14 @@ class BuyActivity : BaseActivity() {
         })
     }
 
+    /**
+     * Alipay's SDK blocks while it pays, so it runs off the main thread; BuyHandler tells the
+     * outcome on the main thread.
+     */
     fun launchAliPay(orderinfo:String){
-
+        thread {
+            handler.sendMessage(handler.obtainMessage(0, PayTask(this).payV2(orderinfo, true)))
+        }
     }
 
     fun launchWxPay(submitOrderBean: WxSubmitOrderEntity){
@@ -204,9 +212,11 @@ class BuyActivity : BaseActivity() {
     }
 
     @SuppressLint("HandlerLeak")
-    private class BuyHandler : Handler() {
+    private inner class BuyHandler : Handler() {
         override fun handleMessage(msg: Message) {
-
+            // Alipay's resultStatus "9000" alone means paid
+            val paid = (msg.obj as Map<*, *>)["resultStatus"] == "9000"
+            Toast.makeText(this@BuyActivity, if (paid) "支付成功" else "支付未完成", Toast.LENGTH_LONG).show()
         }
 
     }
