@@ -5,8 +5,8 @@ import android.widget.Toast
 import com.study.hanzi.manager.AccountManager
 
 /**
- * Stand-in for WeChat sign-in, a sign-in service that is not rebuilt here: it signs this device's
- * user in through AccountManager and the backend, then closes.
+ * Stand-in for WeChat sign-in, a sign-in service that is not rebuilt here: it signs one fixed
+ * WeChat user in through AccountManager and the backend, then closes.
  */
 class LoginWXActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
