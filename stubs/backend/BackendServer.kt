@@ -41,9 +41,8 @@ object BackendServer {
 
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path.removePrefix("/")
-        val file = File(dir, path.removePrefix("files/"))
         val (code, body) = try {
-            if (path.startsWith("files/")) 200 to file.readBytes() else {
+            if (path.startsWith("files/")) 200 to File(dir, path.removePrefix("files/")).readBytes() else {
                 val params = exchange.requestBody.readBytes().decodeToString().split('&').filter { '=' in it }
                     .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
                 200 to call(path, params, "http://" + exchange.requestHeaders.getFirst("Host") + "/").toByteArray()
