@@ -128,9 +128,11 @@ class SettingActivity : BaseActivity() {
         val close_img = inflate.findViewById<ImageView>(R.id.close_img)
         val sure_btn = inflate.findViewById<Button>(R.id.sure_btn)
         val dialog = AlertDialog.Builder(this, R.style.dialog_style).setView(inflate).create()
-        // Outside taps are ignored because dismissing that way would skip the re-enable in the
-        // close handler and leave the button locked.
+        // Outside taps are ignored; the Back key cancels the dialog and re-enables the button.
         dialog.setCanceledOnTouchOutside(false)
+        dialog.setOnCancelListener {
+            (findViewById<View>(R.id.deluser_btn) as Button).isClickable = true
+        }
         close_img.setOnClickListener(View.OnClickListener {
             dialog.dismiss()
             // The one-second delay keeps the button from being hit again straight after the dialog

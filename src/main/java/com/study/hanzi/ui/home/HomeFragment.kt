@@ -109,20 +109,20 @@ class HomeFragment : Fragment(), CourseView {
     }
 
     override fun showLoading() {
-        // The !! throws if the presenter calls back after the fragment has detached.
-        activity!!.runOnUiThread {
+        // Skipped when the presenter calls back after the fragment has detached.
+        activity?.runOnUiThread {
             loadingLayout?.visibility = View.VISIBLE
         }
     }
 
     override fun hideLoading(json: String) {
-        activity!!.runOnUiThread {
+        activity?.runOnUiThread {
             loadingLayout?.visibility = View.GONE
         }
     }
 
     override fun refreshCourses() {
-        activity!!.runOnUiThread {
+        activity?.runOnUiThread {
             courseAdapter?.setCourses(CourseDataSource.getCourses())
             courseAdapter?.notifyDataSetChanged()
         }
@@ -147,7 +147,7 @@ class HomeFragment : Fragment(), CourseView {
      * Builds two banner pages: index 0 is the fixed help image and index 1 is the course cover.
      */
     override fun showCourse(courseDo: CourseDo) {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             val arrayList = ArrayList<String>()
             arrayList.add(imageUrl)
             arrayList.add(courseDo.courseCoverImageUrl)
@@ -212,11 +212,12 @@ class HomeFragment : Fragment(), CourseView {
         banner?.a(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(i: Int, v: Float, i2: Int) {}
             override fun onPageSelected(i: Int) {
-                // The help icon shows only on the course page, 500 ms after selection. A quick
-                // swipe away can still let the posted call show it.
+                // The help icon shows only on the course page, 500 ms after selection; a swipe away
+                // cancels the pending call.
                 if (i == 1) {
                     handler.postDelayed({ helpImage?.visibility = View.VISIBLE }, 500)
                 } else {
+                    handler.removeCallbacksAndMessages(null)
                     helpImage?.visibility = View.GONE
                 }
             }
