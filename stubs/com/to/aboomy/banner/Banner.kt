@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager
 class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private val pager = ViewPager(context)
     private var indicator: IndicatorView? = null
-    private var factory: a? = null
+    private var holderCreator: HolderCreator? = null
 
     init {
         addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
@@ -27,32 +27,32 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
         })
     }
 
-    fun a(indicatorView: IndicatorView): Banner {
+    fun setIndicator(indicatorView: IndicatorView): Banner {
         indicator?.let { removeView(it) }
         indicator = indicatorView
         addView(indicatorView, LayoutParams(LayoutParams.MATCH_PARENT, 48, Gravity.BOTTOM))
         return this
     }
 
-    fun a(pageFactory: a): Banner {
-        factory = pageFactory
+    fun setHolderCreator(holderCreator: HolderCreator): Banner {
+        this.holderCreator = holderCreator
         return this
     }
 
-    /** Sets the gap between pages and the width of the neighbouring pages left in view. */
-    fun a(pageMargin: Int, sideMargin: Int): Banner {
+    /** Sets the width of the neighbouring pages left in view and the gap between pages. */
+    fun setPageMargin(multiWidth: Int, pageMargin: Int): Banner {
         pager.pageMargin = pageMargin
         pager.clipToPadding = false
-        pager.setPadding(sideMargin, 0, sideMargin, 0)
+        pager.setPadding(multiWidth, 0, multiWidth, 0)
         return this
     }
 
-    fun a(reverseDrawingOrder: Boolean, transformer: ViewPager.PageTransformer): Banner {
+    fun setPageTransformer(reverseDrawingOrder: Boolean, transformer: ViewPager.PageTransformer): Banner {
         pager.setPageTransformer(reverseDrawingOrder, transformer)
         return this
     }
 
-    fun a(listener: ViewPager.OnPageChangeListener): Banner {
+    fun setOuterPageChangeListener(listener: ViewPager.OnPageChangeListener): Banner {
         pager.addOnPageChangeListener(listener)
         return this
     }
@@ -66,7 +66,7 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
             override fun isViewFromObject(view: View, obj: Any) = view === obj
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                val view = factory!!.a(context, position, pages[position])
+                val view = holderCreator!!.createView(context, position, pages[position])
                 container.addView(view)
                 return view
             }

@@ -20,12 +20,12 @@ class IndicatorView(context: Context?) : View(context) {
             invalidate()
         }
 
-    fun b(color: Int): IndicatorView {
+    fun setIndicatorColor(color: Int): IndicatorView {
         this.color = color
         return this
     }
 
-    fun c(color: Int): IndicatorView {
+    fun setIndicatorSelectorColor(color: Int): IndicatorView {
         selectedColor = color
         return this
     }

@@ -3,6 +3,7 @@ package com.study.hanzi.ui.home
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -33,9 +34,9 @@ import com.study.hanzi.ui.study.CourseAdapter
 import com.study.hanzi.util.DensityUtils
 import com.study.hanzi.util.PrefsHelper
 import com.to.aboomy.banner.Banner
+import com.to.aboomy.banner.HolderCreator
 import com.to.aboomy.banner.IndicatorView
 import com.to.aboomy.banner.ScaleInTransformer
-import com.to.aboomy.banner.a
 
 class HomeFragment : Fragment(), CourseView {
 
@@ -156,20 +157,20 @@ class HomeFragment : Fragment(), CourseView {
         }
     }
 
-    inner class BannerImageFactory : a {
+    inner class BannerImageFactory : HolderCreator {
         /**
-         * The index i matches the page order from showCourse: 0 opens the VIP help screen and 1
+         * The index matches the page order from showCourse: 0 opens the VIP help screen and 1
          * plays the course.
          */
-        override fun a(context: Context, i: Int, obj: Any): View {
+        override fun createView(context: Context, index: Int, o: Any): View {
             val imageView = ImageView(context)
             imageView.scaleType = ImageView.ScaleType.FIT_XY
             val requestBuilder = Glide.with(imageView).asDrawable()
-            requestBuilder.load(obj)
+            requestBuilder.load(o)
             requestBuilder.into(imageView)
             imageView.setOnClickListener {
-                if (i != 0) {
-                    if (i == 1) {
+                if (index != 0) {
+                    if (index == 1) {
                         val presenter2 = presenter
                         if (presenter2 != null) {
                             val requireActivity = this@HomeFragment.requireActivity()
@@ -198,18 +199,16 @@ class HomeFragment : Fragment(), CourseView {
     }
 
     private fun setupBanner(list: ArrayList<String>) {
-        // The two ints are ARGB colours: -12303292 is 0xFF444444 (dark grey) and -1 is opaque
-        // white.
         val indicatorView =
-            IndicatorView(activity).b(-12303292).c(-1)
+            IndicatorView(activity).setIndicatorColor(Color.DKGRAY).setIndicatorSelectorColor(Color.WHITE)
         // Both spacing values are converted from 10dp, so they scale with screen density.
-        banner?.a(indicatorView)?.a(BannerImageFactory())?.a(
+        banner?.setIndicator(indicatorView)?.setHolderCreator(BannerImageFactory())?.setPageMargin(
             DensityUtils.dpToPx(
                 activity,
                 10.0
             ), DensityUtils.dpToPx(activity, 10.0)
-        )?.a(true, ScaleInTransformer())?.setPages(list)
-        banner?.a(object : ViewPager.OnPageChangeListener {
+        )?.setPageTransformer(true, ScaleInTransformer())?.setPages(list)
+        banner?.setOuterPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(i: Int, v: Float, i2: Int) {}
             override fun onPageSelected(i: Int) {
                 // The help icon shows only on the course page, 500 ms after selection; a swipe away

@@ -5,8 +5,8 @@ import android.view.View
 
 /**
  * Stand-in for the banner library's page factory, which is not to be had here: makes the view of
- * page i for its item.
+ * the page at index for its item.
  */
-interface a {
-    fun a(context: Context, i: Int, obj: Any): View
+interface HolderCreator {
+    fun createView(context: Context, index: Int, o: Any): View
 }
