@@ -8,5 +8,5 @@ import android.view.View
  * the page at index for its item.
  */
 interface HolderCreator {
-    fun createView(context: Context, index: Int, o: Any): View
+    fun createView(context: Context, index: Int, item: Any): View
 }

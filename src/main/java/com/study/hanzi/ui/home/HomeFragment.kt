@@ -70,12 +70,10 @@ class HomeFragment : Fragment(), CourseView {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val requireContext = requireContext()
-        presenter = CoursePresenter(this, requireContext)
-        val requireActivity = requireActivity()
-        val coursePresenter = presenter as CoursePresenter
-        courseAdapter = CourseAdapter(requireActivity, coursePresenter)
-        recyclerView?.layoutManager = LinearLayoutManager(requireActivity)
+        val coursePresenter = CoursePresenter(this, requireContext())
+        presenter = coursePresenter
+        courseAdapter = CourseAdapter(requireActivity(), coursePresenter)
+        recyclerView?.layoutManager = LinearLayoutManager(requireActivity())
         recyclerView?.adapter = courseAdapter
         coursePresenter.loadCourseList()
         // The VIP code dialog is shown once; the flag is saved right after showing, so it stays
@@ -95,18 +93,18 @@ class HomeFragment : Fragment(), CourseView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val inflate = inflater.inflate(R.layout.fragment_course_layout, container, false)
-        this.recyclerView = inflate.findViewById<View>(R.id.rc_course) as RecyclerView?
-        this.titleView = inflate.findViewById<View>(R.id.titleView) as TextView?
-        this.helpImage = inflate.findViewById<View>(R.id.helpImage) as ImageView?
-        this.headerLayout = inflate.findViewById<View>(R.id.layout_header) as ConstraintLayout?
-        this.actionButton = inflate.findViewById<View>(R.id.actionButton) as Button?
-        this.loadingLayout = inflate.findViewById<View>(R.id.loading_progress_layout) as LinearLayout?
+        val view = inflater.inflate(R.layout.fragment_course_layout, container, false)
+        this.recyclerView = view.findViewById(R.id.rc_course)
+        this.titleView = view.findViewById(R.id.titleView)
+        this.helpImage = view.findViewById(R.id.helpImage)
+        this.headerLayout = view.findViewById(R.id.layout_header)
+        this.actionButton = view.findViewById(R.id.actionButton)
+        this.loadingLayout = view.findViewById(R.id.loading_progress_layout)
         headerLayout?.setOnClickListener(HomeClickListener(0, this))
         // Header clicks use action 0 and the button uses action 1 of HomeClickListener.
         actionButton?.setOnClickListener(HomeClickListener(1, this))
-        banner = inflate.findViewById<View>(R.id.homebanner) as Banner?
-        return inflate
+        banner = view.findViewById(R.id.homebanner)
+        return view
     }
 
     override fun showLoading() {
@@ -162,37 +160,32 @@ class HomeFragment : Fragment(), CourseView {
          * The index matches the page order from showCourse: 0 opens the VIP help screen and 1
          * plays the course.
          */
-        override fun createView(context: Context, index: Int, o: Any): View {
+        override fun createView(context: Context, index: Int, item: Any): View {
             val imageView = ImageView(context)
             imageView.scaleType = ImageView.ScaleType.FIT_XY
             val requestBuilder = Glide.with(imageView).asDrawable()
-            requestBuilder.load(o)
+            requestBuilder.load(item)
             requestBuilder.into(imageView)
             imageView.setOnClickListener {
                 if (index != 0) {
                     if (index == 1) {
-                        val presenter2 = presenter
-                        if (presenter2 != null) {
-                            val requireActivity = this@HomeFragment.requireActivity()
-                            (presenter2 as CoursePresenter).playBanner(requireActivity)
-                        }
-                        UMPostUtils.onEvent(this@HomeFragment.requireContext(), "recommend_banner_click")
+                        presenter?.playBanner(requireActivity())
+                        UMPostUtils.onEvent(requireContext(), "recommend_banner_click")
                     }
                 } else {
-                    val fragment: HomeFragment = this@HomeFragment
-                    fragment.startActivity(
+                    startActivity(
                         Intent(
-                            "android.intent.action.VIEW",
+                            Intent.ACTION_VIEW,
                             Uri.parse(
-                                "scheme://" + this@HomeFragment.requireContext()
+                                "scheme://" + requireContext()
                                     .packageName + "/VipHelpActivity"
                             )
                         )
                     )
-                    UMPostUtils.onEvent(this@HomeFragment.requireContext(), "how_get_vip_banner_click")
+                    UMPostUtils.onEvent(requireContext(), "how_get_vip_banner_click")
                 }
                 // Logged on every banner tap, in addition to the page-specific event.
-                UMPostUtils.onEvent(this@HomeFragment.activity!!, "banner_click")
+                UMPostUtils.onEvent(requireActivity(), "banner_click")
             }
             return imageView
         }
@@ -209,11 +202,11 @@ class HomeFragment : Fragment(), CourseView {
             ), DensityUtils.dpToPx(activity, 10.0)
         )?.setPageTransformer(true, ScaleInTransformer())?.setPages(list)
         banner?.setOuterPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i2: Int) {}
-            override fun onPageSelected(i: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageSelected(position: Int) {
                 // The help icon shows only on the course page, 500 ms after selection; a swipe away
                 // cancels the pending call.
-                if (i == 1) {
+                if (position == 1) {
                     handler.postDelayed({ helpImage?.visibility = View.VISIBLE }, 500)
                 } else {
                     handler.removeCallbacksAndMessages(null)
@@ -221,7 +214,7 @@ class HomeFragment : Fragment(), CourseView {
                 }
             }
 
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
     }
 
