@@ -59,8 +59,8 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun bindViews() {
-        (findViewById<View>(R.id.nickname_txt) as TextView).text = nickname
-        (findViewById<View>(R.id.sex_txt) as TextView).text = when (sex) {
+        findViewById<TextView>(R.id.nickname_txt).text = nickname
+        findViewById<TextView>(R.id.sex_txt).text = when (sex) {
             // Only 1 maps to the first label and -1 to empty; every other value, including the
             // default 0, falls through to the second label.
             1 -> "男"
@@ -131,15 +131,14 @@ class SettingActivity : BaseActivity() {
         // Outside taps are ignored; the Back key cancels the dialog and re-enables the button.
         dialog.setCanceledOnTouchOutside(false)
         dialog.setOnCancelListener {
-            (findViewById<View>(R.id.deluser_btn) as Button).isClickable = true
+            findViewById<Button>(R.id.deluser_btn).isClickable = true
         }
         close_img.setOnClickListener(View.OnClickListener {
             dialog.dismiss()
             // The one-second delay keeps the button from being hit again straight after the dialog
             // closes.
             Handler().postDelayed({
-                val deluser_btn = findViewById<View>(R.id.deluser_btn) as Button
-                deluser_btn.isClickable = true
+                findViewById<Button>(R.id.deluser_btn).isClickable = true
             }, 1000)
         })
         sure_btn.setOnClickListener(View.OnClickListener {
@@ -151,8 +150,7 @@ class SettingActivity : BaseActivity() {
                     // be used on the UI thread.
                     runOnUiThread {
                         Handler().postDelayed({
-                            val deluser_btn = findViewById<View>(R.id.deluser_btn) as Button
-                            deluser_btn.isClickable = true
+                            findViewById<Button>(R.id.deluser_btn).isClickable = true
                             Toast.makeText(this@SettingActivity, "用户已注销", Toast.LENGTH_LONG).show()
                             val intent = Intent(this@SettingActivity, MainActivity::class.java)
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -172,8 +170,7 @@ class SettingActivity : BaseActivity() {
                             Toast.makeText(this@SettingActivity, msg, Toast.LENGTH_LONG).show()
                         }
                         Handler().postDelayed({
-                            val deluser_btn = findViewById<View>(R.id.deluser_btn) as Button
-                            deluser_btn.isClickable = true
+                            findViewById<Button>(R.id.deluser_btn).isClickable = true
                         }, 1000)
                     }
                 }
