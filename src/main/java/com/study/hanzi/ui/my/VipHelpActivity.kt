@@ -120,10 +120,10 @@ class VipHelpActivity : BaseActivity() {
             var entity= gson.fromJson(json, ApplicationQRcodeEntity::class.java)
             // The local file name is the part after the last '/', e.g. ".../img/abc.png" gives
             // "abc.png". A URL with no '/' gives the whole string.
-            var num=entity.data.wxQrcodeUrl.substring(entity.data.wxQrcodeUrl.lastIndexOf("/")+1)
+            var fileName=entity.data.wxQrcodeUrl.substring(entity.data.wxQrcodeUrl.lastIndexOf("/")+1)
             // The path is set before the download starts; a failed download leaves no file there,
             // so the exists check below finds finished downloads only.
-            App.sWxQrcodeImgPath= DownloadUtils.getDirectory()+num
+            App.sWxQrcodeImgPath= DownloadUtils.getDirectory()+fileName
             var file=File(App.sWxQrcodeImgPath)
             if(!file.exists()){
                 LogUtil.log("二维码不存在 开始下载")

@@ -136,7 +136,7 @@ class BuyActivity : BaseActivity() {
     fun loadPriceList(){
         PayManager.getInstance()?.queryPriceList(this,object :PayManager.QueryCallback{
             override fun querySuccess(json:String ) {
-                var priceEntity=gson!!.fromJson<PriceEntity>(json, PriceEntity::class.java)
+                var priceEntity=gson.fromJson<PriceEntity>(json, PriceEntity::class.java)
                 if(priceEntity!=null&&priceEntity.data!=null){
                     // Cached app-wide so the pay button can read it; the UI then shows entry 0,
                     // which fails on an empty list.
