@@ -17,6 +17,7 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
     private val pager = ViewPager(context)
     private var indicator: IndicatorView? = null
     private var holderCreator: HolderCreator? = null
+    private var outerPageChangeListener: ViewPager.OnPageChangeListener? = null
 
     init {
         addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
@@ -52,7 +53,10 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
         return this
     }
 
+    /** Replaces the listener set before, so a second call does not add another one. */
     fun setOuterPageChangeListener(listener: ViewPager.OnPageChangeListener): Banner {
+        outerPageChangeListener?.let { pager.removeOnPageChangeListener(it) }
+        outerPageChangeListener = listener
         pager.addOnPageChangeListener(listener)
         return this
     }
